@@ -1,0 +1,6 @@
+package com.evtevel.extend;
+
+public interface OnDownLoadProcess 
+{
+    boolean onProcess( int curPos, int length );
+}
