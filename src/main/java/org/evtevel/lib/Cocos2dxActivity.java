@@ -76,6 +76,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
         Cocos2dxHelper.init(this);
         
         init();
+        monitorBatteryState();
         
         if(mVideoHelper == null)
         {
@@ -256,6 +257,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
     public void openSetting( int nType ) {
         final Message msg = new Message();
         msg.what = 8;
+        msg.arg1 = nType;
         sHandler.sendMessage(msg);
     }
 

@@ -1,0 +1,10 @@
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+/** Stand-in for the WeChat SDK's event handler (the WeChat app is the host). */
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+    void onResp(BaseResp resp);
+}
