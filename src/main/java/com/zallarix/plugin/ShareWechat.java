@@ -314,6 +314,7 @@ public class ShareWechat implements InterfaceShare {
 								WXWebpageObject wep = new WXWebpageObject();
 								// 填写url
 								wep.webpageUrl = strURL;
+								wxmsg.mediaObject = wep;
 
 								// 填写标题、描述
 								
