@@ -33,7 +33,8 @@ public class CCURLEncoder {
         String _ret = HTTP_ST+_turl.getHost();
         String _enc = "UTF-8";
 
-        _ret += ":" + _turl.getPort();
+        if (_turl.getPort() != -1)
+            _ret += ":" + _turl.getPort();
 
         try {
             // Path segments are encoded one at a time so the "/" separators survive, e.g. "/a b/c"
