@@ -25,6 +25,7 @@ import java.security.Signature;
 import java.util.Base64;
 import java.util.Hashtable;
 
+import static com.zallarix.pocketpet.Engine.info;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,14 +42,6 @@ public class PayTest {
     public void startGame() {
         game = Engine.launch().get();
         ShadowDialog.getLatestDialog().dismiss();
-    }
-
-    private static Hashtable<String, String> info(String... pairs) {
-        Hashtable<String, String> info = new Hashtable<String, String>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            info.put(pairs[i], pairs[i + 1]);
-        }
-        return info;
     }
 
     private static void noNetwork(Context context) {

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import static com.zallarix.pocketpet.Engine.info;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,14 +50,6 @@ public class ShareTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(game.getPackageManager()).installPackage(info);
-    }
-
-    private static Hashtable<String, String> info(String... pairs) {
-        Hashtable<String, String> info = new Hashtable<String, String>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            info.put(pairs[i], pairs[i + 1]);
-        }
-        return info;
     }
 
     private String picture() throws IOException {

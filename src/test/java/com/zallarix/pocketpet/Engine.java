@@ -8,6 +8,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -74,6 +75,15 @@ public class Engine {
             sleep(10);
         }
         idle();
+    }
+
+    /** The plugin parameters that the engine hands over: key, value, key, value... */
+    public static Hashtable<String, String> info(String... pairs) {
+        Hashtable<String, String> info = new Hashtable<String, String>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            info.put(pairs[i], pairs[i + 1]);
+        }
+        return info;
     }
 
     public static void sleep(long millis) {
