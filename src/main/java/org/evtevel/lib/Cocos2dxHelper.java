@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -92,7 +93,7 @@ public class Cocos2dxHelper {
 
     /** The edit box's text goes to the engine on the GL thread. */
     public static void setEditTextDialogResult(final String text) {
-        final byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        final byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         sCocos2dxHelperListener.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -126,12 +127,9 @@ public class Cocos2dxHelper {
                 }
                 return size;
             }
+            // an asset's stream tells the bytes that remain in it: here, all of them
             InputStream in = assets.open(path);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                size += n;
-            }
+            size = in.available();
             in.close();
         } catch (IOException e) {
             Log.e(TAG, "asset " + path + " unreadable", e);

@@ -16,8 +16,8 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
  */
 class LocalWXAPI implements IWXAPI {
     static final String WECHAT_PACKAGE = "com.tencent.mm";
-    public static final String EXTRA_ERR_CODE = "wx_errCode";
-    public static final String EXTRA_ERR_STR = "wx_errStr";
+    static final String EXTRA_ERR_CODE = "wx_errCode";
+    static final String EXTRA_ERR_STR = "wx_errStr";
 
     private final Context mContext;
     private String mAppId;
