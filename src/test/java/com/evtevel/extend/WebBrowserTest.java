@@ -49,8 +49,7 @@ public class WebBrowserTest {
 
     @Before
     public void startGame() {
-        game = Engine.launch().get();
-        ShadowDialog.getLatestDialog().dismiss();
+        game = Engine.launchPastPrompt();
     }
 
     private DYWebBrowserActivity openPortrait(boolean hideClose) {

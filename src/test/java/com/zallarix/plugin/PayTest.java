@@ -40,8 +40,7 @@ public class PayTest {
 
     @Before
     public void startGame() {
-        game = Engine.launch().get();
-        ShadowDialog.getLatestDialog().dismiss();
+        game = Engine.launchPastPrompt();
     }
 
     private static void noNetwork(Context context) {

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +38,7 @@ public class ShareTest {
 
     @Before
     public void startGame() {
-        game = Engine.launch().get();
-        ShadowDialog.getLatestDialog().dismiss();
+        game = Engine.launchPastPrompt();
     }
 
     private void install(String packageName, int version) {

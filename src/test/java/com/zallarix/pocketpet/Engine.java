@@ -5,6 +5,7 @@ import android.os.Looper;
 import org.evtevel.lib.Cocos2dxActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -23,6 +24,13 @@ public class Engine {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /** The running game, its first-launch shortcut prompt dismissed. */
+    public static GameActivity launchPastPrompt() {
+        GameActivity game = launch().get();
+        ShadowDialog.getLatestDialog().dismiss();
+        return game;
     }
 
     public static void idle() {

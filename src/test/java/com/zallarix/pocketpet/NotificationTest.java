@@ -33,9 +33,13 @@ public class NotificationTest {
 
     @Before
     public void freshService() {
-        ((List<?>) ReflectionHelpers.getStaticField(DYNotificationService.class, "mMessageList")).clear();
+        messages().clear();
         game = Engine.launch();
         service = newService();
+    }
+
+    private static List<?> messages() {
+        return ReflectionHelpers.getStaticField(DYNotificationService.class, "mMessageList");
     }
 
     private static SharedPreferences prefs() {
@@ -83,7 +87,7 @@ public class NotificationTest {
         assertTrue(Long.parseLong(prefs().getString("notify_time_3", "0")) <= System.currentTimeMillis() / 1000);
         assertEquals("3", prefs().getString("notify_all_tags", null));
 
-        ((List<?>) ReflectionHelpers.getStaticField(DYNotificationService.class, "mMessageList")).clear();
+        messages().clear();
         newService();
         Engine.waitUntil("posted", () -> notifications().getNotification(3) != null);
         Notification posted = notifications().getNotification(3);
@@ -91,8 +95,7 @@ public class NotificationTest {
         assertEquals("Your pet is hungry", shadowOf(posted).getContentText().toString());
         assertEquals(GameActivity.MAIN_ACTIVITY_NAME,
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
-        Engine.waitUntil("dropped", () -> ((List<?>) ReflectionHelpers.getStaticField(
-                DYNotificationService.class, "mMessageList")).isEmpty());
+        Engine.waitUntil("dropped", () -> messages().isEmpty());
         assertFalse(prefs().contains("notify_msg_3"));
         assertFalse(prefs().contains("notify_time_3"));
     }
@@ -102,9 +105,7 @@ public class NotificationTest {
         deliver();
         GameActivity.addLocalNotification(-1, 0, "Feed me", "Your pet is hungry", false, "", 3);
         deliver();
-        final int before = checks();
-        Robolectric.buildService(DYNotificationService.class).create();
-        Engine.waitUntil("checked", () -> checks() > before);
+        newService();
         assertEquals(0, notifications().size());
     }
 
@@ -130,7 +131,7 @@ public class NotificationTest {
         deliver();
         assertEquals("12_3", prefs().getString("notify_all_tags", null));
         assertEquals("Later", prefs().getString("notify_title_3", null));
-        assertEquals(2, ((List<?>) ReflectionHelpers.getStaticField(DYNotificationService.class, "mMessageList")).size());
+        assertEquals(2, messages().size());
     }
 
     @Test
@@ -144,6 +145,6 @@ public class NotificationTest {
         deliver();
         assertNull(notifications().getNotification(5));
         assertFalse(prefs().contains("notify_msg_5"));
-        assertTrue(((List<?>) ReflectionHelpers.getStaticField(DYNotificationService.class, "mMessageList")).isEmpty());
+        assertTrue(messages().isEmpty());
     }
 }

@@ -34,8 +34,7 @@ public class EngineRequestsTest {
 
     @Before
     public void startGame() {
-        game = Engine.launch().get();
-        ShadowDialog.getLatestDialog().dismiss();
+        game = Engine.launchPastPrompt();
     }
 
     private AlertDialog latestAlert() {
