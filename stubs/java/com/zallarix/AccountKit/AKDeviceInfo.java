@@ -2,6 +2,8 @@ package com.zallarix.AccountKit;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.UUID;
 
@@ -20,10 +22,10 @@ public class AKDeviceInfo {
         return context.getSharedPreferences(PREFS_NAME, 0).getString(KEY_IDENTIFIER, "");
     }
 
-    /** Makes an id off the UI thread, stores it and broadcasts ACTION_INFO_GOT with code 0. */
+    /** Later on the main thread, as an answer comes in: makes an id, stores it and broadcasts ACTION_INFO_GOT with code 0. */
     public static void downloadIdentifier(Context context) {
         final Context app = context.getApplicationContext();
-        new Thread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 String id = UUID.randomUUID().toString();
@@ -33,6 +35,6 @@ public class AKDeviceInfo {
                 intent.putExtra("msg", id);
                 app.sendBroadcast(intent);
             }
-        }.start();
+        });
     }
 }
