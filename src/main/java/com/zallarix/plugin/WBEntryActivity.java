@@ -26,6 +26,7 @@ import com.sina.weibo.sdk.utils.Utility;
 public class WBEntryActivity extends Activity implements IWeiboHandler.Response {
 
     private Intent mIntent;
+    private boolean mRestarted = false;
 
     /**
      * Static and recreated on every onCreate. onNewIntent uses the API made by the latest
@@ -58,6 +59,7 @@ public class WBEntryActivity extends Activity implements IWeiboHandler.Response 
         {
             ShareWeibo.shareResult(1, "Not Installed");
             finish();
+            return;
         }
 
         // 注册到新浪
@@ -89,16 +91,20 @@ public class WBEntryActivity extends Activity implements IWeiboHandler.Response 
     protected void onRestart() {
         super.onRestart();
         ShareWeibo.LogD("WBEntryActivity:onRestart");
-        // Returning to this activity after it was stopped counts as a failure, reports result 1
-        // and closes it.
-        ShareWeibo.shareResult(1, "Not installed");
-        finish();
+        // Weibo's answer, if any, arrives through onNewIntent after this; onResume decides.
+        mRestarted = true;
     }
 
     @Override
     protected void onResume() {
         ShareWeibo.LogD("WBEntryActivity:onResume");
         super.onResume();
+        // Restarted without an answer (onResponse finishes the activity): report result 1 and
+        // close it.
+        if (mRestarted && !isFinishing()) {
+            ShareWeibo.shareResult(1, "Not installed");
+            finish();
+        }
     }
 
     private void sendWBMessage(Intent intent)
@@ -108,6 +114,7 @@ public class WBEntryActivity extends Activity implements IWeiboHandler.Response 
         {
             ShareWeibo.shareResult(1, "isWeiboAppSupportAPI is false");
             finish();
+            return;
         }
 
         // A missing shareType extra defaults to text.
@@ -179,7 +186,7 @@ public class WBEntryActivity extends Activity implements IWeiboHandler.Response 
 
             // 发送请求消息到微博，唤起微博分享界面
             boolean bReqDone = mWeiboAPI.sendRequest(request);
-            // On success the activity stays open until onResponse or onRestart closes it.
+            // On success the activity stays open until onResponse, or onResume after a restart, closes it.
             if(bReqDone == false)
             {
                 ShareWeibo.shareResult(1, "share multiMsg request failed");

@@ -22,7 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 
 import static com.zallarix.pocketpet.Engine.info;
 import static org.junit.Assert.assertEquals;
@@ -143,6 +146,31 @@ public class ShareTest {
         return intent.getExtras();
     }
 
+    /**
+     * Weibo comes in front of the entry activity, then hands it back, with its answer or none
+     * (null), in the order Android 9 and later use: restart, start, new intent, resume.
+     */
+    private static void weiboReturns(ActivityController<WBEntryActivity> entry, Intent answer) {
+        entry.start().resume().pause().stop().restart();
+        if (answer != null) {
+            entry.newIntent(answer);
+        }
+        entry.resume();
+        assertTrue(entry.get().isFinishing());
+    }
+
+    /** Every answer the engine has heard from Weibo shares. */
+    private List<String> weiboResults() {
+        Engine.settle(game);
+        List<String> results = new ArrayList<String>();
+        for (String call : Engine.calls()) {
+            if (call.startsWith(WEIBO)) {
+                results.add(call);
+            }
+        }
+        return results;
+    }
+
     @Test
     public void weiboSharesTextAndHearsTheAnswers() {
         install("com.sina.weibo", 10351);
@@ -150,21 +178,20 @@ public class ShareTest {
         Bundle request = sentToWeibo(entry);
         assertTrue(request.getBoolean("multi"));
         assertEquals("Hi from my pet", request.getString("text_text"));
-        entry.newIntent(new Intent().putExtra("wb_errCode", 0));
-        assertTrue(entry.get().isFinishing());
-        Engine.waitFor(WEIBO + "0, share success)");
-        weibo(info("shareType", "text", "shareText", "again")).newIntent(new Intent().putExtra("wb_errCode", 1));
-        Engine.waitFor(WEIBO + "2, Cancel)");
-        weibo(info("shareType", "text", "shareText", "again"))
-                .newIntent(new Intent().putExtra("wb_errCode", 2).putExtra("wb_errMsg", "quota"));
-        Engine.waitFor(WEIBO + "1, Share failed!:Errer msg:quota)");
+        weiboReturns(entry, new Intent().putExtra("wb_errCode", 0));
+        weiboReturns(weibo(info("shareType", "text", "shareText", "again")), new Intent().putExtra("wb_errCode", 1));
+        weiboReturns(weibo(info("shareType", "text", "shareText", "again")),
+                new Intent().putExtra("wb_errCode", 2).putExtra("wb_errMsg", "quota"));
+        weiboReturns(weibo(info("shareType", "text", "shareText", "again")), null);
+        assertEquals(Arrays.asList(WEIBO + "0, share success)", WEIBO + "2, Cancel)",
+                WEIBO + "1, Share failed!:Errer msg:quota)", WEIBO + "1, Not installed)"), weiboResults());
     }
 
     @Test
     public void weiboMessageFormFollowsTheClientVersion() throws IOException {
         String picture = picture();
         weibo(info("shareType", "text", "shareText", "x"));
-        Engine.waitFor(WEIBO + "1, Not Installed)");
+        assertEquals(Arrays.asList(WEIBO + "1, Not Installed)"), weiboResults());
 
         install("com.sina.weibo", 10351);
         Bundle multi = sentToWeibo(weibo(info("shareType", "image", "imagePath", picture, "shareText", "Pet")));
