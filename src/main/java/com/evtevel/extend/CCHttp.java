@@ -130,6 +130,7 @@ public class CCHttp {
                 break;
             }
             _rsp = _opt.retuenResponse();
+            _opt.AndroidHttpClose();
             if( _rsp == null){
                 _isFail = true;
                 break;

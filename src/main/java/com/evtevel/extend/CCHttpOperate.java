@@ -132,7 +132,7 @@ public class CCHttpOperate {
     }
 
     /**
-     * Only the response stream is closed; the client itself stays open.
+     * Closes the response stream and shuts this instance's client down.
      */
     public void  AndroidHttpClose(){
         m_contentLen = -1;
@@ -143,6 +143,7 @@ public class CCHttpOperate {
             e.printStackTrace();
             Log.d(TAG,"close http link error");
         }
+        s_httpClient.getConnectionManager().shutdown();
     }
 
 
@@ -234,6 +235,11 @@ public class CCHttpOperate {
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(TAG,"\u4e0b\u8f7dHttp\u5931\u8d25");
+            try {
+                _file.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
 
         return result;

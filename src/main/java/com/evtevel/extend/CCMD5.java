@@ -56,23 +56,33 @@ public class CCMD5 {
         MessageDigest digest = null;
         byte buffer[] = new byte[1024];
         int len;
+        FileInputStream in = null;
         try {
             digest = MessageDigest.getInstance("MD5");
 
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
             in.close();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            return null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                in.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+            return null;
         }
-        // Returns 16 hex digits taken from positions 8 to 23 of the digest.
-        return (new BigInteger(1, digest.digest())).toString(16).substring(8, 24);
+        // Returns 16 hex digits taken from positions 8 to 23 of the digest, or null if the file
+        // could not be read.
+        return String.format("%032x", new BigInteger(1, digest.digest())).substring(8, 24);
     }
 
 }

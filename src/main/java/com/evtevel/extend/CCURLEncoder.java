@@ -12,12 +12,13 @@ import java.net.URLEncoder;
 public class CCURLEncoder {
 
     private static final String HTTP_ST = "http://";
+    private static final String HTTPS_ST = "https://";
 
     /**
      * URL编码
      */
     public static String encode(String _url){
-        if(!_url.startsWith(HTTP_ST)){
+        if(!_url.startsWith(HTTP_ST) && !_url.startsWith(HTTPS_ST)){
             _url = HTTP_ST + _url;
         }
         // 这里要注意http格式的情况
@@ -30,7 +31,7 @@ public class CCURLEncoder {
             return ""; // error code
         }
 
-        String _ret = HTTP_ST+_turl.getHost();
+        String _ret = _turl.getProtocol() + "://" + _turl.getHost();
         String _enc = "UTF-8";
 
         if (_turl.getPort() != -1)

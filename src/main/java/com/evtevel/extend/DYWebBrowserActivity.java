@@ -358,7 +358,7 @@ public class DYWebBrowserActivity extends Activity implements View.OnClickListen
 			mWebView.goForward();
 		}
 		else if (id==R.id.RefrashBtn) {
-			mWebView.loadUrl(mUrl);
+			mWebView.reload();
 		}
 		else if (id==R.id.BrowserBtn) {
 			Cocos2dxHelper.openUrl(mUrl);

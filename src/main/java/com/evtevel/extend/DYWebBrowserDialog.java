@@ -400,7 +400,7 @@ public class DYWebBrowserDialog extends Dialog implements View.OnClickListener{
 			mWebView.goForward();
 		}
 		else if (id==R.id.RefrashBtn) {
-			mWebView.loadUrl(mUrl);
+			mWebView.reload();
 		}
 		else if (id==R.id.BrowserBtn) {
 			Cocos2dxHelper.openUrl(mUrl);

@@ -33,8 +33,8 @@ public class FileMgr {
 	}
 	
 	/**
-	 * Returns null if the file is missing. Otherwise returns the Base64 encoding of the MD5
-	 * string's bytes, followed by ".mdya".
+	 * Returns null if the file is missing or can't be read. Otherwise returns the Base64 encoding
+	 * of the MD5 string's bytes, followed by ".mdya".
 	 */
 	public static String returnAudioFileName(String srcFilePath) {
 	    String s=null;
@@ -43,6 +43,9 @@ public class FileMgr {
 	        return s;
 	    }
 	    String tmp = CCMD5.getFileMD5(f);
+	    if (tmp == null) {
+	        return s;
+	    }
 	    CCLog.e(tmp + " tmplength:" + tmp.length());
 	    BASE64Encoder decoder = new BASE64Encoder();
 	    s = decoder.encode(tmp.getBytes()) + ".mdya";

@@ -39,6 +39,11 @@ public class MapFile
 			m_path = _fullPathName.substring( 0, _index+1 );
 			m_fn = _fullPathName.substring( _index+1 );
 		}
+		else
+		{
+			m_path = "";
+			m_fn = _fullPathName;
+		}
 		init();
 	}
 	
@@ -55,6 +60,7 @@ public class MapFile
 				BufferedReader _br = new BufferedReader( _fr );
 				char[] _buf = new char[ _len ];
 				_br.read( _buf );
+				_br.close();
 				String _str = Des.deCrypto( new String(_buf) , "DES_KEY_PLACEHOLDER" );
 				m_jb = new JSONObject( _str );
 				_isHandle = true;

@@ -183,8 +183,8 @@ public class ShareWechat implements InterfaceShare {
 
 		LogD("share invoked " + info.toString());
 		
-		// The main-thread task reads this field when it runs, not the info argument. A second
-		// share call made before it runs replaces the content of the first.
+		// The main-thread task reads the info argument, so a second share call made before it runs
+		// leaves the content of the first as it was.
 		mShareInfo = info;
 
 		// The checks run in this order: network, initialization, WeChat installed, then timeline
@@ -194,7 +194,7 @@ public class ShareWechat implements InterfaceShare {
 		} else {
 
 			// 初始化状态
-			if (!isInitialized) {
+			if (!isInitialized || mWxApi == null) {
 				shareResult(1, "Initialize failed");
 			} 
 			else if (mWxApi.isWXAppInstalled() == false) {
@@ -216,21 +216,21 @@ public class ShareWechat implements InterfaceShare {
 							// shareType must be present, because equals is called on it. A value
 							// other than the three known types sends nothing and reports no
 							// result.
-							String strShareType = mShareInfo.get(KEY_SHARE_TYPE);
+							String strShareType = info.get(KEY_SHARE_TYPE);
 
 							WXMediaMessage wxmsg = new WXMediaMessage();
 							if (strShareType.equals(KEY_SHARE_TYPE_IMAGE)) {
-								String strText = mShareInfo.get(KEY_TEXT);
-								String strImagePath = mShareInfo.get(KEY_IMAGE_PATH);
-								String strThumbPath = mShareInfo.get(KEY_THUMB_PATH);
+								String strText = info.get(KEY_TEXT);
+								String strImagePath = info.get(KEY_IMAGE_PATH);
+								String strThumbPath = info.get(KEY_THUMB_PATH);
 
 								if (strText == null)
 									strText = "";
 
 								wxmsg.description = strText;
 
-								// A missing path or absent image file leaves mediaObject unset,
-								// yet the request below is still sent.
+								// A missing path or absent image file leaves mediaObject unset;
+								// then the share fails and no request is sent.
 								if (strImagePath!=null &&strImagePath.length() > 0) {
 
 									File mImageFile = new File(strImagePath);
@@ -290,6 +290,11 @@ public class ShareWechat implements InterfaceShare {
 									}
 								}
 
+								if (wxmsg.mediaObject == null) {
+									shareResult(1, "share image not exist!");
+									return;
+								}
+
 								// 构造一个Req
 								SendMessageToWX.Req req = new SendMessageToWX.Req();
 								// For example, "img" with the time 1234567890123 gives
@@ -305,10 +310,10 @@ public class ShareWechat implements InterfaceShare {
 							
 							else if (strShareType.equals(KEY_SHARE_TYPE_WEB)) {
 
-								String strURL = mShareInfo.get(KEY_WEB_LINK);
-								String strTitle = mShareInfo.get(KEY_WEB_TITLE);
-								String strMsg = mShareInfo.get(KEY_WEB_MSG);
-								String strThumbPath = mShareInfo.get(KEY_THUMB_PATH);
+								String strURL = info.get(KEY_WEB_LINK);
+								String strTitle = info.get(KEY_WEB_TITLE);
+								String strMsg = info.get(KEY_WEB_MSG);
+								String strThumbPath = info.get(KEY_THUMB_PATH);
 
 								// 初始化一个WXWebpageObject对象
 								WXWebpageObject wep = new WXWebpageObject();
@@ -379,7 +384,7 @@ public class ShareWechat implements InterfaceShare {
 							else if (strShareType.equals(KEY_SHARE_TYPE_TEXT)) {
 
 								// Unlike the other types, null text is not replaced by "" here.
-								String strText = mShareInfo.get(KEY_TEXT);
+								String strText = info.get(KEY_TEXT);
 
 								// 初始化一个WXTEXTObject对象
 								WXTextObject wep = new WXTextObject();

@@ -159,7 +159,7 @@ public class WBEntryActivity extends Activity implements IWeiboHandler.Response 
                     mediaObject.identify = Utility.generateGUID();
 
                     String strURL = intent.getStringExtra("webLink");
-                    mediaObject.title = intent.getStringExtra("webLink");
+                    mediaObject.title = intent.getStringExtra("linkTitle");
                     mediaObject.description = intent.getStringExtra("linkMsg");
 
                     String strThumbPath = intent.getStringExtra("thumbPath");

@@ -33,11 +33,13 @@ public class DYNotificationService extends Service {
 	private static final String NOTIF_KEY_REPEAT = "notify_repeat_";
 
 	/**
-	 * Static so it outlives each onStart call; both the timer task and onStart read and change it.
+	 * Static so it outlives each onStart call; both the timer task and onStart read and change it,
+	 * each inside a synchronized method of the one running service.
 	 */
 	private static List<DYNotificationMessage> mMessageList = new ArrayList<DYNotificationMessage>();
 	private static boolean _sActivityOn = false;
 	private static final int sCheckInterval = 300;
+	private Timer mTimer;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -55,15 +57,15 @@ public class DYNotificationService extends Service {
 		Log.d(TAG, "DYServive onCreate()" + mMessageList.size());
 		// Daemon timer that checks right away and then every 300000 ms (5 minutes), so a due
 		// message can fire up to five minutes late.
-		Timer timer = new Timer(true);
-		timer.schedule(new TimerTask() {
+		mTimer = new Timer(true);
+		mTimer.schedule(new TimerTask() {
 			public void run() {
 				checkPushStatue();
 			}
 		}, 0L, 300000L);
 	}
 	
-	public void onStart(Intent intent, int startId) {
+	public synchronized void onStart(Intent intent, int startId) {
 		Log.d(TAG, "DYServive onStart()" + mMessageList.size());
 		if (intent != null) {
 			int startType = intent.getIntExtra(
@@ -157,6 +159,7 @@ public class DYNotificationService extends Service {
 	}
 	
 	public void onDestroy() {
+		mTimer.cancel();
 		super.onDestroy();
 	}
 	
@@ -357,7 +360,7 @@ public class DYNotificationService extends Service {
     /**
      * Times are epoch seconds; a message is due once _notifTime is strictly below now.
      */
-    private void checkPushStatue() {
+    private synchronized void checkPushStatue() {
 		if (mMessageList.size() > 0) {
 			long currentTime = System.currentTimeMillis() / 1000;
 			
@@ -455,15 +458,15 @@ public class DYNotificationService extends Service {
 			}
 		
 			int rmListSize = rmMsgList.size();
-			if (rmListSize > 0) {
-				updateAllTags();
-			}
-			
 			DYNotificationMessage rmNotiMsg;
 			// remove the msg not need
 			for (int j=0; j<rmListSize; j++) {
 				rmNotiMsg = rmMsgList.get(j);
 				mMessageList.remove(rmNotiMsg);
+			}
+
+			if (rmListSize > 0) {
+				updateAllTags();
 			}
 		} else {
 			Log.d(TAG, "no push message!");

@@ -138,6 +138,9 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
         if (_batteryLevelRcvr != null) {
             unregisterReceiver(_batteryLevelRcvr);
         }
+        if (_identifierWaiting) {
+            unregisterReceiver(_identifierGotReceiver);
+        }
         super.onDestroy();
     }
 
@@ -498,7 +501,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
 
 						try
 						{
-							File dirFile = new File(outFileName);
+							File dirFile = new File(outFileName).getParentFile();
 							dirFile.mkdirs();
 						} catch (Exception e)
 						{
@@ -514,6 +517,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
 
 	}
 
+    private boolean _identifierWaiting = false;
     private BroadcastReceiver _identifierGotReceiver = new BroadcastReceiver()
     {
         @Override
@@ -532,6 +536,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
                 break;
             }
 
+            _identifierWaiting = false;
             unregisterReceiver(_identifierGotReceiver);
         }
 
@@ -543,6 +548,10 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
         String identifier = AKDeviceInfo.getIdentifier(this);
         if (identifier == null || identifier.equals(""))
         {
+            // A download already awaited answers this call too.
+            if (_identifierWaiting)
+                return;
+            _identifierWaiting = true;
             // 本地没有标识时等待下载完成的广播
             registerReceiver(_identifierGotReceiver, new IntentFilter(
                     "com.zallarix.akdeviceinfo.ACTION_INFO_GOT"));

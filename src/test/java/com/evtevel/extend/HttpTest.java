@@ -126,16 +126,19 @@ public class HttpTest {
         assertEquals("http://127.0.0.1/pets/a+b.png?name=Bo+Bo&id=7",
                 CCURLEncoder.encode("127.0.0.1/pets/a b.png?name=Bo Bo&id=7"));
         assertEquals("http://127.0.0.1:8080/x", CCURLEncoder.encode("http://127.0.0.1:8080/x"));
+        assertEquals("https://127.0.0.1/x", CCURLEncoder.encode("https://127.0.0.1/x"));
         assertEquals("", CCURLEncoder.encode("http://127.0.0.1:port/x"));
 
         assertEquals("0a0bff", ByteConverter.byteArrToHexString(ByteConverter.hexStringToByte("a0bff")));
         assertEquals("c4ca4238a0b923820dcc509a6f75849b", CCMD5.md5("1"));
         assertEquals("a0b923820dcc509a", CCMD5.md5Str("1".getBytes("UTF-8")));
 
+        // md5("27") is 02e74f10e0327ad868d138f2b4fdd6f0: its leading zero counts
         File one = new File(dir("md5"), "one.txt");
-        Files.write(one.toPath(), "1".getBytes(StandardCharsets.UTF_8));
-        assertEquals(java.util.Base64.getEncoder().encodeToString("a0b923820dcc509a".getBytes("UTF-8")) + ".mdya",
+        Files.write(one.toPath(), "27".getBytes(StandardCharsets.UTF_8));
+        assertEquals(java.util.Base64.getEncoder().encodeToString("e0327ad868d138f2".getBytes("UTF-8")) + ".mdya",
                 FileMgr.returnAudioFileName(one.getPath()));
         assertNull(FileMgr.returnAudioFileName(one.getPath() + ".gone"));
+        assertNull(CCMD5.getFileMD5(new File(one.getPath() + ".gone")));
     }
 }

@@ -86,7 +86,8 @@ public class WebBrowserTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertEquals(1, shadowOf(web).getGoForwardInvocations());
         browser.findViewById(R.id.RefrashBtn).performClick();
-        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        assertEquals("file:///sdcard/pet/other.html", shadowOf(web).getLastLoadedUrl());
         browser.findViewById(R.id.BrowserBtn).performClick();
         Engine.idle();
         Intent outside = shadowOf(game).getNextStartedActivity();

@@ -31,6 +31,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onReq(BaseReq req) {
 		ShareWechat.LogD("WeChat---onReq!");
+		finish();
 	}
 
 	@Override
