@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -82,7 +81,7 @@ public class CCMD5 {
         }
         // Returns 16 hex digits taken from positions 8 to 23 of the digest, or null if the file
         // could not be read.
-        return String.format("%032x", new BigInteger(1, digest.digest())).substring(8, 24);
+        return ByteConverter.byteArrToHexString(digest.digest()).substring(8, 24);
     }
 
 }

@@ -71,8 +71,6 @@ public class ShareWechat implements InterfaceShare {
     /** 是否已经初始化成功了 */
     private boolean isInitialized = false;
     
-    private Hashtable<String, String> mShareInfo = null;
-    
     /** WX Share Scene (0 : Session , 1: Timeline) */
     private int mWXShareScene = 0;
     
@@ -183,12 +181,9 @@ public class ShareWechat implements InterfaceShare {
 
 		LogD("share invoked " + info.toString());
 		
-		// The main-thread task reads the info argument, so a second share call made before it runs
-		// leaves the content of the first as it was.
-		mShareInfo = info;
-
 		// The checks run in this order: network, initialization, WeChat installed, then timeline
-		// support. Each failure reports result 1 and sends nothing.
+		// support. Each failure reports result 1 and sends nothing. The main-thread task reads the
+		// info argument, so a second share made before it runs leaves the first one's content.
 		if (!DYUtility.networkReachable(mContext)) {
 			shareResult(1, "Network error");
 		} else {
