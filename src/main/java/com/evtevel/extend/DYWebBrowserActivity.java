@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.net.URL;
 
+import org.evtevel.lib.Cocos2dxActivity;
 import org.evtevel.lib.Cocos2dxHelper;
 import org.evtevel.lib.R;
 
@@ -311,8 +312,8 @@ public class DYWebBrowserActivity extends Activity implements View.OnClickListen
 	 */
 	private void addCloseButton()
 	{
-		int width = 60;
-		int height = 60;
+		int width = DYWebBrowserDialog.CLOSE_BUTTON_WIDTH;
+		int height = DYWebBrowserDialog.CLOSE_BUTTON_HEIGHT;
 
 		Button close = new Button(this);
 		close.setWidth(width);
@@ -340,8 +341,8 @@ public class DYWebBrowserActivity extends Activity implements View.OnClickListen
 		close.setOnClickListener(listener); //使用方法setOnClickListener()为按钮设置单击事件
 
 		ViewGroup.MarginLayoutParams margin=new ViewGroup.MarginLayoutParams(close.getLayoutParams());  	  
-		margin.leftMargin=this.getWindowManager().getDefaultDisplay().getWidth() - width - 16;
-		margin.topMargin= + 8; 
+		margin.leftMargin=this.getWindowManager().getDefaultDisplay().getWidth() - width - DYWebBrowserDialog.CLOSE_BUTTON_RIGHT_MARGIN;
+		margin.topMargin= + DYWebBrowserDialog.CLOSE_BUTTON_TOP_MARGIN; 
 		// No alignment rules are set, so the position comes from the left and top margins alone.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin); 
 		close.setLayoutParams(layoutParams);	
@@ -388,8 +389,7 @@ public class DYWebBrowserActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// 100: request code of the file chooser
-		if (requestCode == 100) {
+		if (requestCode == Cocos2dxActivity.RESULT_CODE_FILECHOOSER) {
 			// Stays null until a file chooser has been opened in this instance.
 			if(mUploadHandler != null){
 				mUploadHandler.onResult(resultCode, intent);

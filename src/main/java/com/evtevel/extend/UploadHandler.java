@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 
+import org.evtevel.lib.Cocos2dxActivity;
+
 /** Lets a page's file input pick a file: starts a chooser and hands the chosen Uri back once. */
 public class UploadHandler {
-    public static final int FILE_SELECTED = 100;
-
     private final Activity mActivity;
     private ValueCallback<Uri> mUploadMessage;
 
@@ -21,7 +21,7 @@ public class UploadHandler {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(acceptType == null || acceptType.isEmpty() ? "*/*" : acceptType);
-        mActivity.startActivityForResult(intent, FILE_SELECTED);
+        mActivity.startActivityForResult(intent, Cocos2dxActivity.RESULT_CODE_FILECHOOSER);
     }
 
     /** The chosen file's Uri, or null when cancelled, goes to the page's callback once. */

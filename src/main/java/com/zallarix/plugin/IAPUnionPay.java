@@ -86,7 +86,7 @@ public class IAPUnionPay implements InterfaceIAP {
 		
         int ret = UPPayAssistEx.startPay(mContext, null, null, tn, mPayMode);
         
-        if (ret == PLUGIN_NEED_UPGRADE || ret == -1) {
+        if (ret == PLUGIN_NEED_UPGRADE || ret == PLUGIN_NOT_INSTALLED) {
         	LogD("DY_IAP:plugin not found or need upgrade!!!");
         	
         	PluginWrapper.runOnMainThread(new Runnable() {

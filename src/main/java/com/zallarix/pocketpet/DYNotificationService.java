@@ -483,7 +483,7 @@ public class DYNotificationService extends Service {
 		 //创建一个Notification  
         Notification notification = new Notification(R.drawable.icon,notiMsg._message, System.currentTimeMillis());  
         Intent intent  = new Intent();  
-        intent.setClassName(this, "com.zallarix.pocketpet.GameActivity");  
+        intent.setClassName(this, GameActivity.MAIN_ACTIVITY_NAME);  
         intent.addCategory(Intent.CATEGORY_LAUNCHER);  
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK  
                         |Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);  

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -163,10 +164,10 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
     public void showDialog(final String pTitle, final String pMessage, boolean bExit) {
         final Message msg = new Message();
         if(bExit) {
-            msg.what = 2;
+            msg.what = Cocos2dxHandler.HANDLER_SHOW_DIALOG_EXIT;
         }
         else {
-            msg.what = 1;
+            msg.what = Cocos2dxHandler.HANDLER_SHOW_DIALOG;
         }
         msg.obj = new Cocos2dxHandler.DialogMessage(pTitle, pMessage);
         sHandler.sendMessage(msg);
@@ -175,14 +176,14 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
     @Override
     public void showEditTextDialog(final String pTitle, final String pMessage, final int pInputMode, final int pInputFlag, final int pReturnType, final int pMaxLength) {
         final Message msg = new Message();
-        msg.what = 3;
+        msg.what = Cocos2dxHandler.HANDLER_SHOW_EDITBOX_DIALOG;
         msg.obj = new Cocos2dxHandler.EditBoxMessage(pTitle, pMessage, pInputMode, pInputFlag, pReturnType, pMaxLength);
         sHandler.sendMessage(msg);
     }
 
     //转屏
     public void resetScreenOriatation(int nScreenOrient) {
-		if (nScreenOrient == 1)// 竖屏
+		if (nScreenOrient == Configuration.ORIENTATION_PORTRAIT)// 竖屏
 		{
 			if (Settings.System.getInt(getContentResolver(),
 					Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
@@ -210,7 +211,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
     public void openURL(final String strUrl) {
         final String encodeStr = strUrl;
         final Message msg = new Message();
-        msg.what = 4;
+        msg.what = Cocos2dxHandler.HANDLER_OPEN_URL;
         msg.obj  = encodeStr;
         sHandler.sendMessage(msg);
     }
@@ -221,7 +222,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
         if(bPortrait)
         {
             final Message msg = new Message();
-            msg.what = 6;
+            msg.what = Cocos2dxHandler.HANDLER_OPEN_PORTRAIT_WEB_BROWSER;
             final Bundle bundle = new Bundle();
             bundle.putString("url", encodeStr);
             bundle.putBoolean("navBarOn", bNavBarOn);
@@ -234,7 +235,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
         else
         {
             final Message msg = new Message();
-            msg.what = 5;
+            msg.what = Cocos2dxHandler.HANDLER_OPEN_WEB_BROWSER;
             final Bundle bundle = new Bundle();
             bundle.putString("url", encodeStr);
             bundle.putFloat("width", width);
@@ -251,7 +252,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
     @Override
     public void showAlertDialog(final String title, final String message, final String[] buttonTitle, final boolean bCancelOutside ) {
         final Message msg = new Message();
-        msg.what = 7;
+        msg.what = Cocos2dxHandler.HANDLER_SHOW_ALERT_DIALOG;
         msg.obj = new Cocos2dxHandler.AlertDialogMessage(title, message, buttonTitle, bCancelOutside);
         sHandler.sendMessage(msg);
     }
@@ -259,7 +260,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
     @Override
     public void openSetting( int nType ) {
         final Message msg = new Message();
-        msg.what = 8;
+        msg.what = Cocos2dxHandler.HANDLER_OPEN_SETTING;
         msg.arg1 = nType;
         sHandler.sendMessage(msg);
     }
