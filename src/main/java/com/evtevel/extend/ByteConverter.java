@@ -76,7 +76,7 @@ public class ByteConverter {
         int _ret = 0;
         int _tmp;
         for(int i=0;i<4;++i){
-            _tmp = (int)_arr[i];
+            _tmp = _arr[i];
             _tmp &= 0xff;
             _ret += _tmp << (i*8);
         }

@@ -53,11 +53,9 @@ public class CCHttpOperate {
         if(s_httpClient == null)
             s_httpClient=new DefaultHttpClient();
 
-        // Connect and read both use this one timeout, in milliseconds; setParameter takes an
-        // Object, hence the boxed value.
-        Integer _timeOut = m_timeout;
-        s_httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, _timeOut);
-        s_httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, _timeOut);
+        // Connect and read both use this one timeout, in milliseconds.
+        s_httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, m_timeout);
+        s_httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, m_timeout);
     }
 
     /**

@@ -52,18 +52,17 @@ public class ReadBuffer
 	
 	public int readBytes(byte[] _bytes,int _length)
 	{
-		int len = _length;
-		if(len == -1)
+		if(_length == -1)
 		{
 			return -1;
 		}
 		while(true)
 		{
-			if((m_size - m_fill) >= len)
+			if((m_size - m_fill) >= _length)
 			{
-				System.arraycopy( _bytes, 0, m_data, m_fill, len );
-				m_fill+=len; // new fill pos
-				return len;
+				System.arraycopy( _bytes, 0, m_data, m_fill, _length );
+				m_fill+=_length; // new fill pos
+				return _length;
 			}
 			if(!resize())
 			{

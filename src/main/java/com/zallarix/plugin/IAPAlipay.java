@@ -203,19 +203,16 @@ public class IAPAlipay implements InterfaceIAP{
 					}
 					
 					String signInfo = orderInfo + "&sign=\"" + sign + "\"&" + getSignType() ;
-					String signStr = signInfo;
-		
-					LogD("java:signStr is:" + signStr);
+					LogD("java:signStr is:" + signInfo);
 					
 					closeProgress();
 					mProgress = DYUtility.showProgress(mContext, null, mContext.getResources().getString(R.string.alixpay_paying), false, true);
 					
-					final String strOrderInfo = signStr;
 					Thread payThread = new Thread(){
 						@Override  
 						public void run() { 
 							PayTask alipay = new PayTask(mContext); 
-							String result = alipay.pay(strOrderInfo); 
+							String result = alipay.pay(signInfo); 
 							 
 							Message msg = new Message(); 
 							msg.what = RQF_PAY; 

@@ -253,9 +253,7 @@ public class ShareWechat implements InterfaceShare {
 											// then no thumbnail is attached.
 											Bitmap mMap = BitmapFactory.decodeFile(strThumbPath);
 											if (mMap != null) {
-                                                byte[] data = DYUtility
-                                                        .bmpToByteArray(mMap, true);
-                                                wxmsg.thumbData = data;
+                                                wxmsg.thumbData = DYUtility.bmpToByteArray(mMap, true);
 											}
 										}
 									} 
@@ -271,9 +269,7 @@ public class ShareWechat implements InterfaceShare {
 											Bitmap mMap = BitmapFactory
 													.decodeStream(mInpStream);
 											if (mMap != null) {
-												byte[] data = DYUtility
-                                                        .bmpToByteArray(mMap, true);
-                                                wxmsg.thumbData = data;
+												wxmsg.thumbData = DYUtility.bmpToByteArray(mMap, true);
 											}
 											mInpStream.close();
 
@@ -340,8 +336,7 @@ public class ShareWechat implements InterfaceShare {
 										} else {
 											Bitmap mMap = BitmapFactory.decodeFile(strThumbPath);
 											if (mMap != null) {
-												byte[] data = DYUtility.bmpToByteArray(mMap, true);
-												wxmsg.thumbData = data;
+												wxmsg.thumbData = DYUtility.bmpToByteArray(mMap, true);
 											}
 										}
 									}
@@ -351,8 +346,7 @@ public class ShareWechat implements InterfaceShare {
 											InputStream mInpStream = mContext.getAssets().open(strThumbPath);
 											Bitmap mMap = BitmapFactory.decodeStream(mInpStream);
 											if (mMap != null) {
-												byte[] data = DYUtility.bmpToByteArray(mMap, true);
-												wxmsg.thumbData = data;
+												wxmsg.thumbData = DYUtility.bmpToByteArray(mMap, true);
 											}
 											mInpStream.close();
 

@@ -239,19 +239,16 @@ public class DYNotificationService extends Service {
 				}
 				
 				//title
-				String title = "";
-				title = getStringForKey(NOTIF_KEY_TITLE+strTag, "");
+				String title = getStringForKey(NOTIF_KEY_TITLE+strTag, "");
 				// msg 
-				String msg = "";
-				msg = getStringForKey(NOTIF_KEY_MSG+strTag, "");
+				String msg = getStringForKey(NOTIF_KEY_MSG+strTag, "");
 				if (msg == null || msg.equals("")) {
 					continue;
 				}
 				
 				// time
 				long notiTime;
-				String time = "";
-				time = getStringForKey(NOTIF_KEY_TIME+strTag, "");
+				String time = getStringForKey(NOTIF_KEY_TIME+strTag, "");
 				if (time == null || time.equals("")) {
 					notiTime = System.currentTimeMillis() / 1000;
 				} else {
@@ -264,8 +261,7 @@ public class DYNotificationService extends Service {
 				
 				// repeat
 				int repeatType = 0;
-				String repeatStr = "";
-				repeatStr = getStringForKey(NOTIF_KEY_REPEAT+strTag, "");
+				String repeatStr = getStringForKey(NOTIF_KEY_REPEAT+strTag, "");
 				if (repeatStr == null || repeatStr.equals("")) {
 					repeatType = 0;
 				} else {

@@ -209,22 +209,20 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
 
     @Override
     public void openURL(final String strUrl) {
-        final String encodeStr = strUrl;
         final Message msg = new Message();
         msg.what = Cocos2dxHandler.HANDLER_OPEN_URL;
-        msg.obj  = encodeStr;
+        msg.obj  = strUrl;
         sHandler.sendMessage(msg);
     }
 
     @Override
     public void openWebBrowserInApp(final String strUrl, float width, float height, boolean bNavBarOn, boolean bToolBarOn, int originalFPS, boolean bPortrait, boolean bHideCloseButton) {
-        final String encodeStr = strUrl;
         if(bPortrait)
         {
             final Message msg = new Message();
             msg.what = Cocos2dxHandler.HANDLER_OPEN_PORTRAIT_WEB_BROWSER;
             final Bundle bundle = new Bundle();
-            bundle.putString("url", encodeStr);
+            bundle.putString("url", strUrl);
             bundle.putBoolean("navBarOn", bNavBarOn);
             bundle.putBoolean("toolBarOn", bToolBarOn);
             bundle.putInt("origFPS", originalFPS);
@@ -237,7 +235,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
             final Message msg = new Message();
             msg.what = Cocos2dxHandler.HANDLER_OPEN_WEB_BROWSER;
             final Bundle bundle = new Bundle();
-            bundle.putString("url", encodeStr);
+            bundle.putString("url", strUrl);
             bundle.putFloat("width", width);
             bundle.putFloat("height", height);
             bundle.putBoolean("navBarOn", bNavBarOn);
@@ -529,8 +527,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
             switch (code)
             {
             case 0:
-                String identifier = msg;
-                processUniqueIdCallback(true, identifier);
+                processUniqueIdCallback(true, msg);
                 break;
             default:
                 processUniqueIdCallback(false, "code,msg=" + code + "," + msg);

@@ -204,7 +204,7 @@ public class Cocos2dxHandler extends Handler {
     		LinearLayout.LayoutParams textviewParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     		// A 3 dp margin on each side, converted to pixels for this screen's density.
     		textviewParams.leftMargin = textviewParams.rightMargin = DYUtility.convertDipsToPixels(mActivity.get(), 3.0F);
-    		dialogText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,  (float) 22.0);
+    		dialogText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0F);
     		
     		customLayout.addView(dialogText, textviewParams);
     	
@@ -221,13 +221,12 @@ public class Cocos2dxHandler extends Handler {
     	            @Override
     	            public void onClick(final DialogInterface dialog, final int which) {
     	            	// which is the 0-based index into btnTitles.
-    	            	final int buttonIndex = which;
                     // The click arrives on the UI thread; the native callback is posted to the GL
                     // thread.
                     mActivity.get().runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                        	Cocos2dxHelper.nativeAlertViewOnClick(buttonIndex);	
+                        	Cocos2dxHelper.nativeAlertViewOnClick(which);	
                         }
                     });
     	            }
