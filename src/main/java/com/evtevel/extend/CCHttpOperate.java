@@ -32,7 +32,7 @@ public class CCHttpOperate {
     /**
      * Each instance creates its own client.
      */
-    private HttpClient s_httpClient = null;
+    private HttpClient m_httpClient = null;
     private int m_contentLen = -1;
 
     private byte[] m_rec = null;
@@ -50,12 +50,12 @@ public class CCHttpOperate {
         m_timeout = _timeout;
         m_rec = new byte[_bufferszie];
 
-        if(s_httpClient == null)
-            s_httpClient=new DefaultHttpClient();
+        if(m_httpClient == null)
+            m_httpClient=new DefaultHttpClient();
 
         // Connect and read both use this one timeout, in milliseconds.
-        s_httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, m_timeout);
-        s_httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, m_timeout);
+        m_httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, m_timeout);
+        m_httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, m_timeout);
     }
 
     /**
@@ -76,7 +76,7 @@ public class CCHttpOperate {
             // bytes=1024-".
             if(_offset!=0)
                 _httpGet.setHeader("Range","bytes="+_offset+"-");
-            HttpResponse _response = s_httpClient.execute(_httpGet);
+            HttpResponse _response = m_httpClient.execute(_httpGet);
             HttpEntity _httpEntity = _response.getEntity();
             if(_httpEntity != null){
                 // The length is -1 when the server does not send one; returnFile then writes
@@ -110,7 +110,7 @@ public class CCHttpOperate {
             _httpPost.addHeader("Connection", "Keep-Alive");
             _httpPost.addHeader("Content-Type", _contentType);
             _httpPost.setEntity(_entity);
-            HttpResponse _response = s_httpClient.execute(_httpPost);
+            HttpResponse _response = m_httpClient.execute(_httpPost);
             HttpEntity _httpEntity = _response.getEntity();
             if(_httpEntity != null){
                 m_contentLen = (int)_httpEntity.getContentLength();
@@ -141,7 +141,7 @@ public class CCHttpOperate {
             e.printStackTrace();
             Log.d(TAG,"close http link error");
         }
-        s_httpClient.getConnectionManager().shutdown();
+        m_httpClient.getConnectionManager().shutdown();
     }
 
 

@@ -47,8 +47,8 @@ public class FileMgr {
 	        return s;
 	    }
 	    CCLog.e(tmp + " tmplength:" + tmp.length());
-	    BASE64Encoder decoder = new BASE64Encoder();
-	    s = decoder.encode(tmp.getBytes()) + ".mdya";
+	    BASE64Encoder encoder = new BASE64Encoder();
+	    s = encoder.encode(tmp.getBytes()) + ".mdya";
 	    return s;
 	}
 

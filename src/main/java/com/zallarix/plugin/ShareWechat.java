@@ -228,8 +228,8 @@ public class ShareWechat implements InterfaceShare {
 								// then the share fails and no request is sent.
 								if (strImagePath!=null &&strImagePath.length() > 0) {
 
-									File mImageFile = new File(strImagePath);
-									if (!mImageFile.exists()) {
+									File imageFile = new File(strImagePath);
+									if (!imageFile.exists()) {
 										Cocos2dxHelper.LogToEngine("share image not exist!");
 
 									} else {
@@ -244,16 +244,16 @@ public class ShareWechat implements InterfaceShare {
 								// 若strThumbPath 以 '/'开头的话，是本地图片的全路径，否则从assets中读取
 								if (strThumbPath!=null) {
 									if (strThumbPath.startsWith("/")) {
-										File mThumbFile = new File(strThumbPath);
-										if (!mThumbFile.exists()) {
+										File thumbFile = new File(strThumbPath);
+										if (!thumbFile.exists()) {
 											Cocos2dxHelper.LogToEngine("thumb image not exist!");
 
 										} else {
 											// decodeFile returns null for an unreadable image, and
 											// then no thumbnail is attached.
-											Bitmap mMap = BitmapFactory.decodeFile(strThumbPath);
-											if (mMap != null) {
-                                                wxmsg.thumbData = DYUtility.bmpToByteArray(mMap, true);
+											Bitmap thumbBitmap = BitmapFactory.decodeFile(strThumbPath);
+											if (thumbBitmap != null) {
+                                                wxmsg.thumbData = DYUtility.bmpToByteArray(thumbBitmap, true);
 											}
 										}
 									} 
@@ -263,15 +263,15 @@ public class ShareWechat implements InterfaceShare {
 										// asset raises FileNotFoundException, and the share goes
 										// on without a thumbnail.
 										try {
-											InputStream mInpStream = mContext
+											InputStream thumbStream = mContext
 													.getAssets().open(
 															strThumbPath);
-											Bitmap mMap = BitmapFactory
-													.decodeStream(mInpStream);
-											if (mMap != null) {
-												wxmsg.thumbData = DYUtility.bmpToByteArray(mMap, true);
+											Bitmap thumbBitmap = BitmapFactory
+													.decodeStream(thumbStream);
+											if (thumbBitmap != null) {
+												wxmsg.thumbData = DYUtility.bmpToByteArray(thumbBitmap, true);
 											}
-											mInpStream.close();
+											thumbStream.close();
 
 										} catch (FileNotFoundException e) {
 											e.printStackTrace();
@@ -329,26 +329,26 @@ public class ShareWechat implements InterfaceShare {
 								// 若strThumbPath 以 '/'开头的话，是本地图片的全路径，否则从assets中读取
 								if (strThumbPath != null) {
 									if (strThumbPath.startsWith("/")) {
-										File mThumbFile = new File(strThumbPath);
-										if (!mThumbFile.exists()) {
+										File thumbFile = new File(strThumbPath);
+										if (!thumbFile.exists()) {
 											Cocos2dxHelper.LogToEngine("thumb image not exist!");
 
 										} else {
-											Bitmap mMap = BitmapFactory.decodeFile(strThumbPath);
-											if (mMap != null) {
-												wxmsg.thumbData = DYUtility.bmpToByteArray(mMap, true);
+											Bitmap thumbBitmap = BitmapFactory.decodeFile(strThumbPath);
+											if (thumbBitmap != null) {
+												wxmsg.thumbData = DYUtility.bmpToByteArray(thumbBitmap, true);
 											}
 										}
 									}
 									
 									else {
 										try {
-											InputStream mInpStream = mContext.getAssets().open(strThumbPath);
-											Bitmap mMap = BitmapFactory.decodeStream(mInpStream);
-											if (mMap != null) {
-												wxmsg.thumbData = DYUtility.bmpToByteArray(mMap, true);
+											InputStream thumbStream = mContext.getAssets().open(strThumbPath);
+											Bitmap thumbBitmap = BitmapFactory.decodeStream(thumbStream);
+											if (thumbBitmap != null) {
+												wxmsg.thumbData = DYUtility.bmpToByteArray(thumbBitmap, true);
 											}
-											mInpStream.close();
+											thumbStream.close();
 
 										} catch (FileNotFoundException e) {
 											e.printStackTrace();
@@ -376,12 +376,12 @@ public class ShareWechat implements InterfaceShare {
 								String strText = info.get(KEY_TEXT);
 
 								// 初始化一个WXTEXTObject对象
-								WXTextObject wep = new WXTextObject();
+								WXTextObject textObj = new WXTextObject();
 								// 填写内容
-								wep.text = strText;
+								textObj.text = strText;
 
 								// 分享文字不需要设置标题
-								wxmsg.mediaObject = wep;
+								wxmsg.mediaObject = textObj;
 								wxmsg.description = strText;
 								// 构造一个Req
 								SendMessageToWX.Req req = new SendMessageToWX.Req();

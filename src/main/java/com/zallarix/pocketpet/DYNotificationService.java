@@ -497,9 +497,9 @@ public class DYNotificationService extends Service {
         	 notification.defaults=Notification.DEFAULT_SOUND;  
         }
         
-        NotificationManager mNotificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);  
+        NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);  
        
-        mNotificationManager.notify(notiMsg._tag,notification);  
+        notificationManager.notify(notiMsg._tag,notification);  
 	}
 
 }

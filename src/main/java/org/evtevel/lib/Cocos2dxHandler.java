@@ -196,8 +196,8 @@ public class Cocos2dxHandler extends Handler {
     		// together with a setItems list.
     		LinearLayout customLayout = new LinearLayout(mActivity.get());
     		customLayout.setOrientation(LinearLayout.HORIZONTAL);
-    		LinearLayout.LayoutParams l1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    		customLayout.setLayoutParams(l1);
+    		LinearLayout.LayoutParams customLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    		customLayout.setLayoutParams(customLayoutParams);
     		
     		TextView dialogText = new TextView(mActivity.get());
     		
@@ -210,7 +210,7 @@ public class Cocos2dxHandler extends Handler {
     	
     		AlertDialog dialog = new AlertDialog.Builder(mActivity.get()).setTitle(title).setView(customLayout).setOnKeyListener(new OnKeyListener() {
     			@Override
-    	        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+    	        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
     				// Swallows the back key so the dialog closes only through a button, or through
     				// an outside touch when bCancelOutside is set.
     				if(keyCode == KeyEvent.KEYCODE_BACK)
